@@ -168,10 +168,10 @@ public class CYIAdobePrimetimePlayer extends CYIAbstractPlayer {
 
 			nativeUpdateVideoFrameSize((int)width, (int)height);
 			if (height != 0){
-				// This stores height divided by width: 1920x1080 gives 0.5625.
-				mVideoAspectRatio = (float)height/width;
+				// This stores width divided by height: 1920x1080 gives 1.777.
+				mVideoAspectRatio = (float)width/height;
 			} else {
-				mVideoAspectRatio = mPlayerFrame.getWidth()/mPlayerFrame.getHeight();
+				mVideoAspectRatio = (float)mPlayerFrame.getWidth()/mPlayerFrame.getHeight();
 			}
 			setPlayerRectangle(0, 0, mPlayerFrame.getWidth(), mPlayerFrame.getHeight());  
 		}
@@ -1463,10 +1463,7 @@ public class CYIAdobePrimetimePlayer extends CYIAbstractPlayer {
 						// without ads. The seek target is parked in mSeekFromEndTime, and the
 						// PREPARED branch of onStateChanged applies it after play().
 						prepareMedia(0, false);
-						// The cast binds before the multiply, so fractional seconds are dropped:
-						// 12.7 gives 12000 ms here, while the ordinary seek path above gives 12700
-						// ms.
-						mSeekFromEndTime = (long) time * 1000;
+						mSeekFromEndTime = (long) (time * 1000);
 					}
 				} else {
 					Log.d(LOG_TAG, "cannot seek while player is null");
@@ -1488,8 +1485,8 @@ public class CYIAdobePrimetimePlayer extends CYIAbstractPlayer {
 		int realw;
 		int realh;
 		
-		// For example, with w=1920, h=1080 and a stored ratio of 0.5625, this branch gives
-		// realw=607 and realh=1080, centred at x=656.
+		// For example, with w=1920, h=1080 and a stored ratio of 1.777, this branch gives
+		// realw=1920 and realh=1080, at x=0.
 		if (mVideoAspectRatio <= requestedAspectRatio) {
 			//Fill Height [letterboxed]
 			realw = (int)(h * mVideoAspectRatio);
