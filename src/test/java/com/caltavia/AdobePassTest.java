@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.stream.Collectors;
 
 /** Sign-in through Adobe Pass: the engine's requests and the answers that reach the engine. */
@@ -96,6 +98,10 @@ public class AdobePassTest {
     public void preauthorizedResourcesPassWhatTheServiceReturned() throws Exception {
         assertEquals("nativePreauthorizedResources([])\n",
                 pass("CheckPreauthorizedResources", new Object[] { new String[] { "a", "b" } }));
+        assertEquals("nativePreauthorizedResources([a, b])\n", only(host.engine(() -> {
+            proxy.preauthorizedResources(new ArrayList<>(Arrays.asList("a", "b")));
+            return null;
+        })));
     }
 
     /**

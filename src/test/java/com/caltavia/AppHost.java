@@ -97,6 +97,12 @@ public final class AppHost {
         }
     }
 
+    /** Runs the main looper and the engine's thread for a while. */
+    public static void runFor(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        until(() -> System.currentTimeMillis() > end);
+    }
+
     /** Lets what the act queued on the main looper and on the engine queue run. */
     public void settle() {
         for (int i = 0; i < 3; i++) {
@@ -126,7 +132,9 @@ public final class AppHost {
     /** Pause, stop and destroy, as the system ends the activity. */
     public void finish() {
         if (main != null && !activity.isDestroyed()) {
-            main.pause().stop().destroy();
+            main.pause();
+            ShadowLooper.idleMainLooper();
+            main.stop().destroy();
         }
     }
 

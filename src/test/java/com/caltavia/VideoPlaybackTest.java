@@ -49,9 +49,7 @@ import java.util.regex.Pattern;
 /**
  * The video player as the engine drives it (JNI calls on OriginActivity.mPlayer), with what only
  * media, an ad server or a licence server would bring coming from the TVSDK stand-in's hooks.
- * A test that leaves a player playing ends it, as the engine does: AppHost.finish() does not let
- * the PAUSED notification that stops the player's 500 ms timer arrive, and a timer left running
- * would report into the tests after it.
+ * A test that leaves a player playing ends it, as the engine does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlaybackTest {
