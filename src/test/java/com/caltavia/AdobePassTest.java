@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.stream.Collectors;
 
 /** Sign-in through Adobe Pass: the engine's requests and the answers that reach the engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +44,7 @@ public class AdobePassTest {
     }
 
     private static String only(String out) {
-        return out.lines().filter(l -> l.startsWith("CYIAdobePassProxy."))
-                .map(l -> l.substring("CYIAdobePassProxy.".length()) + "\n").collect(Collectors.joining());
+        return AppHost.lines(out, "CYIAdobePassProxy.").replace("CYIAdobePassProxy.", "");
     }
 
     @Test

@@ -129,6 +129,17 @@ public final class AppHost {
         return lines.toString();
     }
 
+    /** The lines of the engine's output that start with the prefix. */
+    public static String lines(String out, String prefix) {
+        StringBuilder lines = new StringBuilder();
+        for (String line : out.split("\n")) {
+            if (line.startsWith(prefix)) {
+                lines.append(line).append('\n');
+            }
+        }
+        return lines.toString();
+    }
+
     /** Pause, stop and destroy, as the system ends the activity. */
     public void finish() {
         if (main != null && !activity.isDestroyed()) {

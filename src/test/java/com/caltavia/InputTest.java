@@ -84,7 +84,7 @@ public class InputTest {
             return surface.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1));
         });
         assertEquals(TOUCH + "10, 20, 0, 0)\n" + TOUCH + "10, 20, 0, 2)\n" + TOUCH + "10, 20, 0, 1)\n",
-                only(out, TOUCH));
+                AppHost.lines(out, TOUCH));
     }
 
     @Test
@@ -99,7 +99,7 @@ public class InputTest {
             return surface.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         });
         assertEquals(KEY + "29, 65, 0, true, false, false, false)\n" + KEY + "29, 97, 1, false, false, false, false)\n"
-                + "CYISurfaceView.nativeBackKeyPressedPreIME() = false\n", only(out, "CYISurfaceView."));
+                + "CYISurfaceView.nativeBackKeyPressedPreIME() = false\n", AppHost.lines(out, "CYISurfaceView."));
     }
 
     @Test
@@ -122,7 +122,7 @@ public class InputTest {
         assertEquals(KEY + "36, 72, 0, true, false, false, false)\n" + KEY + "36, 72, 1, true, false, false, false)\n"
                 + KEY + "37, 105, 0, false, false, false, false)\n" + KEY + "37, 105, 1, false, false, false, false)\n"
                 + KEY + "67, 0, 0, false, false, false, false)\n" + KEY + "67, 0, 1, false, false, false, false)\n",
-                only(out, KEY));
+                AppHost.lines(out, KEY));
 
         activity.getResources().getConfiguration().hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_NO;
         assertEquals(true, AppHost.call(activity, "_isHardwareKeyboardAvailable"));
@@ -189,7 +189,7 @@ public class InputTest {
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         String out = host.engine(() -> host.main.configurationChange(landscape).configurationChange(landscape));
-        assertEquals("CYIActivity.nativeOnOrientationChanged(false)\n", only(out, "CYIActivity.nativeOnOrientation"));
+        assertEquals("CYIActivity.nativeOnOrientationChanged(false)\n", AppHost.lines(out, "CYIActivity.nativeOnOrientation"));
     }
 
     @Test
@@ -208,15 +208,5 @@ public class InputTest {
     public void appInfoGivesTheManifestVersion() throws Exception {
         assertEquals("1.0", AppHost.call(activity, "_getAppVersion"));
         assertEquals("", AppHost.call(activity, "_getDeviceType"));
-    }
-
-    private static String only(String out, String prefix) {
-        StringBuilder lines = new StringBuilder();
-        for (String line : out.split("\n")) {
-            if (line.startsWith(prefix)) {
-                lines.append(line).append('\n');
-            }
-        }
-        return lines.toString();
     }
 }

@@ -86,7 +86,7 @@ public class PlatformTest {
         });
         String last = "CYIWebView.nativeSetLastRequestUrl(" + url + ")\n";
         String event = "CYIWebView.nativePostWebViewMessageEvent(";
-        assertEquals(last + event + "0)\n" + last + event + "1)\n" + last + event + "2)\n", only(out, "CYIWebView."));
+        assertEquals(last + event + "0)\n" + last + event + "1)\n" + last + event + "2)\n", AppHost.lines(out, "CYIWebView."));
 
         assertTrue(client.shouldOverrideUrlLoading(web, "mailto:someone@example.com"));
         assertEquals("mailto:someone@example.com", shadowOf(host.activity.getApplication()).getNextStartedActivity().getDataString());
@@ -140,7 +140,7 @@ public class PlatformTest {
             return null;
         });
         // Listening reports the current state (idle) at once
-        assertEquals(call + "2)\n" + call + "0)\n" + call + "1)\n" + call + "2)\n", only(out, call));
+        assertEquals(call + "2)\n" + call + "0)\n" + call + "1)\n" + call + "2)\n", AppHost.lines(out, call));
 
         ExecutorService noLooper = Executors.newSingleThreadExecutor();
         out = host.engine(() -> {
@@ -177,15 +177,5 @@ public class PlatformTest {
         File empty = Files.createTempDirectory("internal").toFile();
         OriginActivity.extractExpansionFiles(empty.getPath(), empty.getPath() + "/none", "com.caltavia", "1.0");
         assertEquals(0, empty.list().length);
-    }
-
-    private static String only(String out, String prefix) {
-        StringBuilder lines = new StringBuilder();
-        for (String line : out.split("\n")) {
-            if (line.startsWith(prefix)) {
-                lines.append(line).append('\n');
-            }
-        }
-        return lines.toString();
     }
 }
