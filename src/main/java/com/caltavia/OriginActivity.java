@@ -581,7 +581,12 @@ public abstract class OriginActivity extends CYIActivity {
     }
 
     String _getDeviceType() {
-        String type = "";
+        int size = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+
+        String type = "phone";
+        if (size >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
+            type = "tablet";
+        }
         return type;
     }
 }

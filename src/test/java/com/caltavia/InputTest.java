@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The user's input on the engine surface, and the services the engine asks of its activity. */
@@ -152,6 +154,24 @@ public class InputTest {
     }
 
     @Test
+    public void selectionMenuOpensAgainAfterBackClosedIt() throws Exception {
+        act("_showSelectionMenu", true);
+        ActionMode closed = (ActionMode) AppHost.field(activity, "mActionMode");
+        activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+
+        act("_showSelectionMenu", true);
+        ActionMode mode = (ActionMode) AppHost.field(activity, "mActionMode");
+        assertNotNull(mode);
+        assertNotSame(closed, mode);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", "again"));
+        String out = host.engine(() -> mode.getMenu().performIdentifierAction(com.ixnevel.uswish.R.id.paste, 0));
+        assertTrue(out.contains("CYISurfaceView.nativePasteText(again)"));
+    }
+
+    @Test
     public void backGoesToTheWebViewInProgressThenToTheEngine() throws Exception {
         host.engine(() -> AppHost.call(activity.mWebView, "_startWebView"));
         String out = host.engine(() -> { activity.onBackPressed(); return null; });
@@ -207,6 +227,9 @@ public class InputTest {
     @Test
     public void appInfoGivesTheManifestVersion() throws Exception {
         assertEquals("1.0", AppHost.call(activity, "_getAppVersion"));
-        assertEquals("", AppHost.call(activity, "_getDeviceType"));
+        RuntimeEnvironment.setQualifiers("w360dp-normal");
+        assertEquals("phone", AppHost.call(activity, "_getDeviceType"));
+        RuntimeEnvironment.setQualifiers("w800dp-xlarge");
+        assertEquals("tablet", AppHost.call(activity, "_getDeviceType"));
     }
 }

@@ -154,6 +154,24 @@ public class PlatformTest {
     }
 
     @Test
+    public void callStatesReachTheEngineAfterTheListenerIsStoppedAndStartedAgain() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        ExecutorService noLooper = Executors.newSingleThreadExecutor();
+        String out = host.engine(() -> {
+            noLooper.submit(() -> CYITelephonyInformationBridge._startCallStateListener(app)).get();
+            noLooper.submit(() -> CYITelephonyInformationBridge._stopCallStateListener(app)).get();
+            noLooper.submit(() -> CYITelephonyInformationBridge._startCallStateListener(app)).get();
+            // As the telephony registry delivers it: through the listener's callback, onto its looper
+            shadowOf(telephony).getListener().callback.onLegacyCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "");
+            Thread.sleep(500);
+            return noLooper.submit(() -> CYITelephonyInformationBridge._stopCallStateListener(app)).get();
+        });
+        noLooper.shutdown();
+        assertTrue(out, out.contains("CYITelephonyInformationBridge.nativeCallStateChanged(0)"));
+    }
+
+    @Test
     public void expansionFilesAreExtractedIntoTheVersionsAssets() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File internal = Files.createTempDirectory("internal").toFile();

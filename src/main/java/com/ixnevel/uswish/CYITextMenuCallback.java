@@ -45,5 +45,9 @@ public class CYITextMenuCallback implements ActionMode.Callback {
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
+        // Back or the system closed the mode: forget it so that the menu can open again. After
+        // Paste or _hideSelectionMenu, clearActionMode is already finishing it and finishing again
+        // does nothing.
+        mActivity.clearActionMode();
     }
 }

@@ -44,7 +44,7 @@ public class CYITelephonyInformationBridge {
     }
 
     private static class CallStateListenerThread extends HandlerThread {
-        private static CallStateListener mCallStateListener = null;
+        private CallStateListener mCallStateListener = null;
 
         public CallStateListenerThread(String name) {
             super(name);
@@ -119,9 +119,8 @@ public class CYITelephonyInformationBridge {
             mCallStateListener.set(null);
             // Finish also the call state listener thread
             if (mCallStateListenerThread.get() != null) {
-                // quit() ends the looper thread; the ThreadLocal still holds the thread object
-                // afterwards.
                 mCallStateListenerThread.get().quit();
+                mCallStateListenerThread.set(null);
             }
         }
     }
