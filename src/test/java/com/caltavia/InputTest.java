@@ -27,6 +27,10 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.ixnevel.uswish.CYISurfaceView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +134,24 @@ public class InputTest {
         assertEquals(true, AppHost.call(activity, "_isHardwareKeyboardAvailable"));
         activity.getResources().getConfiguration().hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
         assertEquals(false, AppHost.call(activity, "_isHardwareKeyboardAvailable"));
+    }
+
+    @Test
+    public void softKeyboardCompositionReachesTheEngineAsItChanges() throws Exception {
+        InputConnection connection = surface.onCreateInputConnection(new EditorInfo());
+        String out = host.engine(() -> connection.setComposingText("he", 1) && connection.setComposingText("hello", 1)
+                && connection.setComposingText("help", 1) && connection.commitText("help ", 1)
+                && connection.finishComposingText());
+        List<Integer> downs = new ArrayList<>();
+        for (String line : AppHost.lines(out, KEY).split("\n")) {
+            String[] fields = line.substring(KEY.length()).split(", ");
+            if (fields[2].equals("0")) {
+                downs.add(Integer.parseInt(fields[0]));
+            }
+        }
+        assertEquals(Arrays.asList(KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_E, KeyEvent.KEYCODE_L, KeyEvent.KEYCODE_L,
+                KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_P, KeyEvent.KEYCODE_SPACE),
+                downs);
     }
 
     @Test
