@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.RotateAnimation;
 
+import com.ixnevel.uswish.CYISurfaceView;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,10 +70,33 @@ public class EngineActivityTest {
     public void frameLoopRunsWhileASurfaceExistsAndStopsAtStop() throws Exception {
         host = AppHost.start();
         assertTrue(host.engine(() -> { AppHost.runFor(100); return null; }).contains("CYIActivity.nativeUpdate(true)"));
+        // One loop, though both the start and the surface start it: six runs of the main looper
+        // and the engine queue give six frames, and a seventh at most that was under way
+        String frames = AppHost.lines(host.engine(() -> { host.settle(); return null; }), "CYIActivity.nativeUpdate(true)");
+        assertTrue(frames, frames.split("\n").length <= 7);
 
         host.main.pause().stop();
         assertFalse(host.engine(() -> { AppHost.runFor(100); return null; }).contains("nativeUpdate"));
         host.main.destroy();
+    }
+
+    @Test
+    public void engineQueueWaitEndsWhenTheSurfaceThreadDrainsTheQueueBeforeTheCallerWaits() throws Exception {
+        host = AppHost.start();
+        host.settle();
+        Field empty = CYISurfaceView.class.getDeclaredField("mNotifyEmpty");
+        empty.setAccessible(true);
+        Thread caller = new Thread(() -> host.activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW));
+        // The caller is held before its wait while the surface thread runs what it posted
+        synchronized (empty.get(null)) {
+            caller.start();
+            while (caller.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(1);
+            }
+            Thread.sleep(50);
+        }
+        caller.join(2000);
+        assertFalse(caller.isAlive());
     }
 
     @Test

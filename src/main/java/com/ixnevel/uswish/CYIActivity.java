@@ -503,10 +503,12 @@ public class CYIActivity extends Activity implements SurfaceHolder.Callback2 {
 
   //Starts and restarts (if timer stopped) the engine update loop
   public void createUpdateTimer() {
-    // The task is created outside the lock and is shared by every post of the loop.
-    if (mUpdateTask == null) {
-      mUpdateTask = new UpdateTimerTask();
+    // The task is created outside the lock and is shared by every post of the loop. A task that
+    // exists already is running the loop, so it is not posted a second time.
+    if (mUpdateTask != null) {
+      return;
     }
+    mUpdateTask = new UpdateTimerTask();
 
     synchronized (mUpdateTimerLock) {
       if (mUpdateTimer == null) {
@@ -522,7 +524,7 @@ public class CYIActivity extends Activity implements SurfaceHolder.Callback2 {
     synchronized (mUpdateTimerLock) {
 
       if (mUpdateTimer != null) {
-        mUpdateTimer.removeCallbacksAndMessages(mUpdateTask);
+        mUpdateTimer.removeCallbacks(mUpdateTask);
       }
 
       // Setting this to null under the lock is what stops an UpdateTimerTask chain that is already

@@ -169,10 +169,15 @@ public class CYISurfaceView extends SurfaceView
         if (mPaused) {
             resume();
         }
-        postToEngineQueue(run, EnginePriority.High);
         try {
             synchronized (mNotifyEmpty) {
-                mNotifyEmpty.wait();
+                // Posted under the lock, so the surface thread cannot report the queues empty
+                // before this caller waits; a wakeup without a new report waits again.
+                postToEngineQueue(run, EnginePriority.High);
+                long reports = mEmptyReports;
+                while (reports == mEmptyReports) {
+                    mNotifyEmpty.wait();
+                }
             }
         } catch (InterruptedException e) {
             Log.e(TAG, "Interrupted during engine queue processing");
@@ -315,8 +320,8 @@ public class CYISurfaceView extends SurfaceView
         }
 
         private void onKeyEvent(int keyCode, KeyEvent event, int type) {
-            boolean metaPressed = false;
-            boolean controlPressed = false;
+            boolean metaPressed = event.isMetaPressed();
+            boolean controlPressed = event.isCtrlPressed();
 
             int metaState = event.getMetaState();
             // Character produced with the current modifiers, or 0 when the key produces none.
@@ -368,14 +373,16 @@ public class CYISurfaceView extends SurfaceView
                 case MotionEvent.ACTION_MOVE:
                     action = YI_ACTION_MOVE;
                     int fingers = event.getPointerCount();
-                    // With multi-touch off, moves are sent for the first pointer index only.
+                    // With multi-touch off, only the first pointer index is looked at, and its
+                    // move is sent only while it is the pointer with id 0.
                     if (!mMultiTouchEnabled) fingers = 1;
                     for (touchFinger = 0; touchFinger < fingers; touchFinger++) {
                         touched_x = event.getX(touchFinger);
                         touched_y = event.getY(touchFinger);
                         touchID = event.getPointerId(touchFinger);
 
-                        nativeOnTouchEvent(touched_x, touched_y, touchID, action);
+                        if ((mMultiTouchEnabled && touchID >= 0) || (!mMultiTouchEnabled && touchID == 0))
+                            nativeOnTouchEvent(touched_x, touched_y, touchID, action);
                     }
                     break;
             }
@@ -391,7 +398,7 @@ public class CYISurfaceView extends SurfaceView
         private void runQueue()
         {
             Runnable r = null;
-            if (mUpdateQueue.size() > 0 || mPriorityUpdateQueue.size() > 0)
+            if (!isEngineQueueEmpty())
             {
                 synchronized (mUpdateQueueLock) {
                     // High-priority work is taken first, and only one runnable per call, so a long
@@ -407,12 +414,20 @@ public class CYISurfaceView extends SurfaceView
                 }
                 // Waiters in processEngineQueue are woken only when both queues are empty after a
                 // run.
-                if (mPriorityUpdateQueue.size() == 0 && mUpdateQueue.size() == 0) {
-                    synchronized (mNotifyEmpty) {
+                synchronized (mNotifyEmpty) {
+                    if (isEngineQueueEmpty()) {
+                        mEmptyReports++;
                         mNotifyEmpty.notifyAll();
                     }
                 }
             }
+        }
+    }
+
+    // The queues' sizes are read under their lock, as the threads that post change them.
+    private static boolean isEngineQueueEmpty() {
+        synchronized (mUpdateQueueLock) {
+            return mUpdateQueue.size() == 0 && mPriorityUpdateQueue.size() == 0;
         }
     }
 
@@ -429,6 +444,8 @@ public class CYISurfaceView extends SurfaceView
      */
     private volatile static boolean mPaused = false;
     final static Object mNotifyEmpty = new Object();
+    // How often the surface thread has reported both queues empty; guarded by mNotifyEmpty.
+    private static long mEmptyReports = 0;
     final static Object mNotifyPaused = new Object();
 
     private static Deque<Runnable> mUpdateQueue = new ArrayDeque<Runnable>();

@@ -213,6 +213,7 @@ public class CYIWebView {
                 } catch (URISyntaxException use) {
                     Log.e(TAG, "Failed parse  MailTo URI -- URI: " + url + " is a malformed URI.");
                 } catch (Throwable t) {
+                    Log.e(TAG, "Failed to open MailTo URI: " + url + " exception: " + t.toString());
                 }
             }
             return bHandled;
