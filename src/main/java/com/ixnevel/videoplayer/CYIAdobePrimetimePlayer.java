@@ -761,6 +761,8 @@ public class CYIAdobePrimetimePlayer extends CYIAbstractPlayer {
 			mMediaPlayer.removeEventListener(Event.PLAYBACK,
 					playbackEventListener);
 			mMediaPlayer.removeEventListener(Event.QOS, qosListener);
+			mMediaPlayer.removeEventListener(Event.AD_PLAYBACK,
+					adPlaybackEventListener);
 			mMediaPlayer.removeEventListener(Event.DRM, drmEventListener);
 			mMediaPlayer.release();
 
@@ -952,6 +954,7 @@ public class CYIAdobePrimetimePlayer extends CYIAbstractPlayer {
 		// runOnUiThread.
 		WebView webView = new WebView(appContext);
 		String systemUserAgent = webView.getSettings().getUserAgentString();
+		webView.destroy();
 
 		String userAgent = systemUserAgent;
 		// The user agent becomes the system WebView agent plus " <label>/<versionName>". If the
