@@ -411,7 +411,7 @@ public abstract class OriginActivity extends CYIActivity {
             activityIndicator.setVisibility(View.VISIBLE);
             activityIndicator.startAnimation(rotationAnimation);
 
-            mCheckBootProgressHandler.removeCallbacksAndMessages(mCheckBootProgressTask);
+            mCheckBootProgressHandler.removeCallbacks(mCheckBootProgressTask);
             mCheckBootProgressHandler.postDelayed(mCheckBootProgressTask, BOOT_CHECK_DELAY);
         }
     }
@@ -520,6 +520,9 @@ public abstract class OriginActivity extends CYIActivity {
                         }
                     }
                     else {
+                        // Zips need not hold an entry for each folder, so the file's folder is made
+                        // first.
+                        new File(path).getParentFile().mkdirs();
                         // Append is false, so a file left by an earlier extraction is overwritten.
                         FileOutputStream out = new FileOutputStream(path, false);
                         BufferedOutputStream fout = new BufferedOutputStream(out, BUFFER_SIZE);
@@ -536,14 +539,18 @@ public abstract class OriginActivity extends CYIActivity {
                         catch(Exception e)
                         {
                             Log.e(LOG_TAG, "Exception occured while extracting to file:" + path + " exception: " + e.toString());
+                            // A partly written file is not kept.
+                            new File(path).delete();
                         }
                         finally
                         {
-                            // Runs even after a failed copy, keeping whatever was written.
-                            // getNextEntry closes the current entry if closeEntry was skipped, so
-                            // extraction continues.
-                            fout.flush();
-                            fout.close();
+                            // Runs even after a failed copy. getNextEntry closes the current entry if
+                            // closeEntry was skipped, so extraction continues.
+                            try {
+                                fout.flush();
+                            } finally {
+                                fout.close();
+                            }
                         }
                     }
                 }

@@ -46,6 +46,7 @@ public abstract class OriginBootActivity extends Activity {
     class OpenGLESInfoRenderer implements GLSurfaceView.Renderer {
         private String mExtensions;
         private String mRenderer;
+        private boolean mCopyStarted = false;
 
         public OpenGLESInfoRenderer() { }
 
@@ -62,8 +63,11 @@ public abstract class OriginBootActivity extends Activity {
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
             determineGraphicSupport(gl);
             // mExtensions becomes glParams[0] in CopyAssetTask. GLSurfaceView calls
-            // onSurfaceCreated again after losing its context, which starts another copy.
-            new CopyAssetTask().execute(mExtensions);
+            // onSurfaceCreated again after losing its context; only the first call starts the copy.
+            if (!mCopyStarted) {
+                mCopyStarted = true;
+                new CopyAssetTask().execute(mExtensions);
+            }
         }
         @Override
         public void onSurfaceChanged(GL10 gl, int width, int height) {}

@@ -179,8 +179,8 @@ public class PlatformTest {
         File obb = new File(external, "Android/obb/com.caltavia");
         obb.mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(obb, "main.1.com.caltavia.obb")))) {
-            for (String name : new String[] { "assets/", "assets/img/", "assets/img/a.png", "data/", "data/b.txt",
-                    "../outside.txt" }) {
+            for (String name : new String[] { "assets/", "assets/img/", "assets/img/a.png", "assets/snd/s.ogg", "data/",
+                    "data/b.txt", "../outside.txt" }) {
                 zip.putNextEntry(new ZipEntry(name));
                 zip.write(name.getBytes());
             }
@@ -189,6 +189,8 @@ public class PlatformTest {
         OriginActivity.extractExpansionFiles(internal.getPath(), external.getPath(), "com.caltavia", "1.0");
 
         assertEquals("assets/img/a.png", new String(Files.readAllBytes(new File(internal, "assets/1.0/img/a.png").toPath())));
+        // No entry made the sound folder
+        assertEquals("assets/snd/s.ogg", new String(Files.readAllBytes(new File(internal, "assets/1.0/snd/s.ogg").toPath())));
         assertEquals("data/b.txt", new String(Files.readAllBytes(new File(internal, "data/b.txt").toPath())));
         assertFalse(new File(internal.getParentFile(), "outside.txt").exists());
 
