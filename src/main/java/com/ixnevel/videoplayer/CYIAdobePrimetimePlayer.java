@@ -278,7 +278,7 @@ public class CYIAdobePrimetimePlayer extends CYIAbstractPlayer {
 				if (mVideoTimerTask != null) {
 					mVideoTimerTask.cancel();
 				}
-				mVideoTimerTask = new CYIAdobePrimetimePlayer.mVideoTimerTask();
+				mVideoTimerTask = new VideoTimerTask();
 				mVideoTimer
 						.schedule(mVideoTimerTask, 100, 500);
 				if (mIsPaused) {
@@ -420,7 +420,7 @@ public class CYIAdobePrimetimePlayer extends CYIAbstractPlayer {
 					mVideoTimerTask.cancel();
 				}
 
-				mVideoTimerTask = new CYIAdobePrimetimePlayer.mVideoTimerTask();
+				mVideoTimerTask = new VideoTimerTask();
 				mVideoTimer.schedule(mVideoTimerTask, 100,
 						500);
 
@@ -1563,13 +1563,13 @@ public class CYIAdobePrimetimePlayer extends CYIAbstractPlayer {
 	private native void nativeCreate();
 
 	/* TimerTasks go here */
-	private mVideoTimerTask mVideoTimerTask;
+	private VideoTimerTask mVideoTimerTask;
 
 	/**
 	 * This polls playback metrics every 500 ms, starting 100 ms after scheduling. java.util.Timer
 	 * runs it on its own background thread, not the UI thread.
 	 */
-	private class mVideoTimerTask extends TimerTask {
+	private class VideoTimerTask extends TimerTask {
 
 		public void run() {
 			MediaPlayerItem currentPlayerItem = null;
