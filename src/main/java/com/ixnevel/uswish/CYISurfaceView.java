@@ -325,11 +325,11 @@ public class CYISurfaceView extends SurfaceView
 
             int metaState = event.getMetaState();
             // Character produced with the current modifiers, or 0 when the key produces none.
-            int metaKeyCode = event.getUnicodeChar(metaState);
+            int unicodeChar = event.getUnicodeChar(metaState);
             boolean shiftPressed = event.isShiftPressed();
             boolean altPressed = event.isAltPressed();
 
-            nativeOnKeyEvent(keyCode, metaKeyCode, type, shiftPressed, altPressed, controlPressed, metaPressed);
+            nativeOnKeyEvent(keyCode, unicodeChar, type, shiftPressed, altPressed, controlPressed, metaPressed);
         }
 
         public boolean doTouchEvent(MotionEvent event)
@@ -432,7 +432,7 @@ public class CYISurfaceView extends SurfaceView
     }
 
     native void nativeOnTouchEvent(float touched_x, float touched_y, int touch_id, int action);
-    native void nativeOnKeyEvent(int keyCode, int unicode, int orig, boolean shiftPressed, boolean altPressed, boolean controlPressed, boolean metaPressed);
+    native void nativeOnKeyEvent(int keyCode, int unicode, int type, boolean shiftPressed, boolean altPressed, boolean controlPressed, boolean metaPressed);
     native boolean nativeBackKeyPressedPreIME();
     native int nativeGetInputType();
     native int nativeGetActionType();

@@ -197,12 +197,12 @@ public class CYIAdobePrimetimePlayer extends CYIAbstractPlayer {
 			// The player has started playing.
 			nativePostVideoMessageEvent(PlayerStatus.PLAYBACK_START.ordinal());
 			if (getPlayerState() != PlayerState.RELEASED) {
-				List<ClosedCaptionsTrack> clossedCaptionTracks = mMediaPlayer
+				List<ClosedCaptionsTrack> closedCaptionTracks = mMediaPlayer
 						.getCurrentItem().getClosedCaptionsTracks();
 
 				// Playback start and item updates both re-check the tracks, so native code may be
 				// told more than once that captions exist.
-				if (clossedCaptionTracks.size() > 0) {
+				if (closedCaptionTracks.size() > 0) {
 					nativeOnClosedCaptionsAvailable();
 				}
 			}
@@ -211,10 +211,10 @@ public class CYIAdobePrimetimePlayer extends CYIAbstractPlayer {
 		@Override
 		public void onUpdated() {
 			if (getPlayerState() != PlayerState.RELEASED) {
-				List<ClosedCaptionsTrack> clossedCaptionTracks = mMediaPlayer
+				List<ClosedCaptionsTrack> closedCaptionTracks = mMediaPlayer
 						.getCurrentItem().getClosedCaptionsTracks();
 
-				if (clossedCaptionTracks.size() > 0) {
+				if (closedCaptionTracks.size() > 0) {
 					nativeOnClosedCaptionsAvailable();
 				}
 			}
@@ -464,8 +464,8 @@ public class CYIAdobePrimetimePlayer extends CYIAbstractPlayer {
 
 			// progress is a percentage and getDuration() is in milliseconds, so this is the time
 			// left. For example, progress 25 of a 30000 ms ad gives 22500 ms, reported as 22.5 s.
-			float adProgress = (100 - progress) * ad.getDuration() / 100;
-			nativeAdProgress(adProgress / 1000.f);
+			float timeLeft = (100 - progress) * ad.getDuration() / 100;
+			nativeAdProgress(timeLeft / 1000.f);
 		}
 
 		@Override
@@ -1027,10 +1027,10 @@ public class CYIAdobePrimetimePlayer extends CYIAbstractPlayer {
 			final String authPass, String token) {
 		// Only the first policy is consulted, and its authentication method decides the path.
 		final DRMPolicy policy = drmMetadata.getPolicies()[0];
-		final DRMAuthenticationMethod m = policy.getAuthenticationMethod();
+		final DRMAuthenticationMethod authenticationMethod = policy.getAuthenticationMethod();
 		// Only ANONYMOUS is handled: the token is sent and a license is requested. Any other
 		// method does nothing, and no error is reported.
-		switch (m) {
+		switch (authenticationMethod) {
 		case ANONYMOUS: {
 			// The String is encoded with the platform default charset, which is UTF-8 on Android.
 			final byte[] customAuthenticationTokenBytes = token.getBytes();
@@ -1521,8 +1521,8 @@ public class CYIAdobePrimetimePlayer extends CYIAbstractPlayer {
 
 	private native void nativeDrmAuthorizationCompleted(double expires);
 
-	private native void nativeAdStarted(int intProperty, int intProperty2,
-			float floatProperty, String stringProperty);
+	private native void nativeAdStarted(int adIndex, int adCount,
+			float duration, String clickURL);
 
 	private native void nativeAdCompleted();
 
@@ -1531,7 +1531,7 @@ public class CYIAdobePrimetimePlayer extends CYIAbstractPlayer {
 	private native void nativeUpdateVideoFrameSize(int frameWidth,
 			int frameHeight);
 
-	private native void nativeUpdateVideoAudioFormat(String string);
+	private native void nativeUpdateVideoAudioFormat(String audioFormat);
 
 	private native void nativeUpdateVideoTimeToStart(float timeToStart);
 
