@@ -449,7 +449,6 @@ public abstract class OriginActivity extends CYIActivity {
     private static String[] getAPKExpansionFiles(String expansionFileDir, String packageName, String versionCode) {
         // Returns an empty array, never null, when storage is unmounted or the directory is
         // missing. Order follows listFiles, which is unspecified.
-        String str[] = null;
         ArrayList<String> fileNameList = new ArrayList<String>();
 
         // Check to make sure that external storage is mounted.
@@ -477,10 +476,7 @@ public abstract class OriginActivity extends CYIActivity {
         }
 
         // Convert fileNameList from ArrayList<String> to String[]
-        str = new String[fileNameList.size()];
-        str = fileNameList.toArray(str);
-
-        return str;
+        return fileNameList.toArray(new String[fileNameList.size()]);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.ixnevel.login;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.adobe.adobepass.accessenabler.api.AccessEnabler;
 import com.adobe.adobepass.accessenabler.api.AccessEnablerException;
@@ -44,9 +43,8 @@ public class CYIAdobePassProxy implements IAccessEnablerDelegate{
 		
 		//Initialize the AccessEnabler.  This only needs to happen once so consider moving
 		//  this call to the your application initialization.
-		Context context = activity;
 		try {
-			mAccessEnabler = AccessEnabler.Factory.getInstance(context);
+			mAccessEnabler = AccessEnabler.Factory.getInstance(activity);
 		} catch (AccessEnablerException e) {
 			Log.d("CYIAdobePassProxy", "Failed to initialize the AccessEnabler library.");
 		}
@@ -71,15 +69,12 @@ public class CYIAdobePassProxy implements IAccessEnablerDelegate{
 		//requestor 
 		final ArrayList<String> spUrls=new ArrayList<String>();
 		spUrls.add(sAuthServerURL);
-		final String finalRequestorID = sRequestorID;
-		final String finalSignedRequestorID = sSignedRequestorID;
-		final ArrayList<String> finalSpUrls = spUrls;
 		// Posted to the UI thread, so this method returns before setRequestor runs. The outcome
 		// arrives later through setRequestorComplete.
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				
-				mAccessEnabler.setRequestor(finalRequestorID, finalSignedRequestorID, finalSpUrls);	
+				mAccessEnabler.setRequestor(sRequestorID, sSignedRequestorID, spUrls);	
 			}
 		});
 	}

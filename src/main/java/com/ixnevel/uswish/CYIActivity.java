@@ -104,10 +104,9 @@ public class CYIActivity extends Activity implements SurfaceHolder.Callback2 {
               nativeUpdate(true);
               long t2 = System.currentTimeMillis();
               long elapsed = t2 - t1;
-              long target = MIN_FRAME_TIME;
               // Pads each frame to MIN_FRAME_TIME: an update taking 5 ms sleeps 11 ms before the
               // next post, while one taking 16 ms or more is posted again at once.
-              long waitTime = target - elapsed;
+              long waitTime = MIN_FRAME_TIME - elapsed;
 
               if (waitTime <= 0) {
                 mUpdateTimer.post(mUpdateTask);
@@ -371,11 +370,10 @@ public class CYIActivity extends Activity implements SurfaceHolder.Callback2 {
   @Override
   public void onTrimMemory(int level) {
     Log.w(TAG, "You.i Engine's activity trim memory warning: " + level);
-    final int memoryLevel = level;
     CYISurfaceView.processEngineQueue(new Runnable() {
       @Override
       public void run() {
-        nativeOnLowMemory(memoryLevel);
+        nativeOnLowMemory(level);
       }
     });
   }
@@ -415,16 +413,11 @@ public class CYIActivity extends Activity implements SurfaceHolder.Callback2 {
   @Override
   public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     Log.i(TAG, "You.i Engine's surface changed. width: " + width + " height: " + height);
-    // Values are copied into finals for the anonymous Runnable; display metrics are read here, on
-    // the UI thread.
+    // Display metrics are read here, on the UI thread.
     final Surface surface = holder.getSurface();
-    final int _format = format;
-    final int _width = width;
-    final int _height = height;
 
     DisplayMetrics metrics = new DisplayMetrics();
     getWindowManager().getDefaultDisplay().getMetrics(metrics);
-    final DisplayMetrics finalMetrics = metrics;
 
     CYISurfaceView.postToEngineQueue(new Runnable() {
       @Override
@@ -432,7 +425,7 @@ public class CYIActivity extends Activity implements SurfaceHolder.Callback2 {
         // The surface may be gone by the time the engine queue runs this, so validity is checked
         // again.
         if (surface.isValid()) {
-          nativeSurfaceChanged(surface, _format, _width, _height, finalMetrics.xdpi, finalMetrics.ydpi);
+          nativeSurfaceChanged(surface, format, width, height, metrics.xdpi, metrics.ydpi);
           _onBootCompleted();
         }
       }
@@ -452,14 +445,13 @@ public class CYIActivity extends Activity implements SurfaceHolder.Callback2 {
 
     DisplayMetrics metrics = new DisplayMetrics();
     getWindowManager().getDefaultDisplay().getMetrics(metrics);
-    final DisplayMetrics finalMetrics = metrics;
     final Surface surface = holder.getSurface();
 
     CYISurfaceView.postToEngineQueue(new Runnable() {
       @Override
       public void run() {
         if (surface.isValid()) {
-          boolean result = nativeSurfaceCreated(surface, finalMetrics.xdpi, finalMetrics.ydpi);
+          boolean result = nativeSurfaceCreated(surface, metrics.xdpi, metrics.ydpi);
           trySetBootCompleted();
 
           if (result == false) {
@@ -550,10 +542,9 @@ public class CYIActivity extends Activity implements SurfaceHolder.Callback2 {
 
   public void pasteText(String text) {
     Log.i(TAG, "You.i Engine's activity requested to paste text");
-    final String pasteText = text;
 
     if (muSwishSurface != null) {
-      muSwishSurface.pasteText(pasteText);
+      muSwishSurface.pasteText(text);
     } else {
       Log.e(TAG, "You.i Engine's surface is null so text cannot be pasted");
     }
@@ -728,8 +719,6 @@ public class CYIActivity extends Activity implements SurfaceHolder.Callback2 {
   }
   
   void _showSelectionMenu(boolean textSelected) {
-    final CYIActivity activity = this;
-
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
@@ -737,7 +726,7 @@ public class CYIActivity extends Activity implements SurfaceHolder.Callback2 {
           // Only one action mode exists at a time; a second request while one is open does
           // nothing.
           if (mActionMode == null) {
-            mActionMode = startActionMode(new CYITextMenuCallback(activity));
+            mActionMode = startActionMode(new CYITextMenuCallback(CYIActivity.this));
           }
         } else {
           Log.e(TAG, "You.i Engine's surface is null so selection menu cannot be shown");
@@ -765,13 +754,12 @@ public class CYIActivity extends Activity implements SurfaceHolder.Callback2 {
   /**************** Status bar visibility ********************/
   public void setStatusBarVisibility(boolean statusBarVisible) {
     Log.i(TAG, "Application requested to change the status bar visibility: " + statusBarVisible);
-    final boolean statusBarVisibility = statusBarVisible;
 
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
         // The stored value is applied again by onResume.
-        mStatusBarVisible = statusBarVisibility;
+        mStatusBarVisible = statusBarVisible;
         Window win = getWindow();
         if (win != null) {
           if (mStatusBarVisible) {

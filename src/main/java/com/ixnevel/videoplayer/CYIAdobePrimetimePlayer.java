@@ -322,9 +322,7 @@ public class CYIAdobePrimetimePlayer extends CYIAbstractPlayer {
 					//If null use the defaults above
 				}
 				
-				final String _errorCode = errorCode;
-				final String _errorDescription = errorDescription;
-				nativeReportVideoPlaybackError(_errorCode, _errorDescription);
+				nativeReportVideoPlaybackError(errorCode, errorDescription);
 				break;
 			case RELEASED:
 				message = PlayerStatus.RELEASED;
@@ -349,10 +347,9 @@ public class CYIAdobePrimetimePlayer extends CYIAbstractPlayer {
 				return;
 			}
 			
-			final PlayerStatus _message = message;
 			// Every handled state except SUSPENDED and unknown states reaches native code through
 			// this call.
-			nativePostVideoMessageEvent(_message.ordinal());
+			nativePostVideoMessageEvent(message.ordinal());
 		}
 
 		/**
@@ -571,13 +568,9 @@ public class CYIAdobePrimetimePlayer extends CYIAbstractPlayer {
 	}
 	
 	private void _setVideoRectangle(int x, int y, int w, int h) {
-		final int X = x;
-		final int Y = y;
-		final int W = w;
-		final int H = h;
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				setPlayerRectangle(X, Y, W, H);
+				setPlayerRectangle(x, y, w, h);
 			}
 		});
 	}
@@ -651,7 +644,7 @@ public class CYIAdobePrimetimePlayer extends CYIAbstractPlayer {
 
 	private AdvertisingFactory createCustomAdvertisingFactory() {
 
-		AdvertisingFactory factory = new AdvertisingFactory() {
+		return new AdvertisingFactory() {
 
 			@Override
 			public PlacementOpportunityDetector createOpportunityDetector(MediaPlayerItem item) {
@@ -661,8 +654,7 @@ public class CYIAdobePrimetimePlayer extends CYIAbstractPlayer {
 			
 			@Override
 			public AdPolicySelector createAdPolicySelector(MediaPlayerItem mediaPlayerItem) {
-				AdPolicySelector policy = new CustomAdPolicySelector(mediaPlayerItem);
-				return policy;
+				return new CustomAdPolicySelector(mediaPlayerItem);
 			}
 
 			@Override
@@ -715,8 +707,6 @@ public class CYIAdobePrimetimePlayer extends CYIAbstractPlayer {
 			}
 			
 		};
-
-		return factory;
 	}
 
 	void createPlayerFrame(int index, ViewGroup layout) {
@@ -1573,7 +1563,6 @@ public class CYIAdobePrimetimePlayer extends CYIAbstractPlayer {
 
 		public void run() {
 			MediaPlayerItem currentPlayerItem = null;
-			int index = 0;
 			try {
 				if (mMediaPlayer != null) {
 					currentPlayerItem = mMediaPlayer.getCurrentItem();
@@ -1581,19 +1570,13 @@ public class CYIAdobePrimetimePlayer extends CYIAbstractPlayer {
 				// No current item, or an exception while fetching it, means nothing is reported on
 				// this tick.
 				if (currentPlayerItem == null) {
-					if (index == 0) {
-						Log.d(LOG_TAG,
-								"TimerTask cannot retreive current item");
-
-					}
+					Log.d(LOG_TAG,
+							"TimerTask cannot retreive current item");
 					return;
 				}
 			} catch (IllegalStateException ie) {
 				/* This may be thrown if playback crashes due to some error */
-				if (index == 0) {
-					Log.d(LOG_TAG, "TimerTask cannot retreive current item");
-
-				}
+				Log.d(LOG_TAG, "TimerTask cannot retreive current item");
 			}
 
 			if (mMediaPlayer != null && currentPlayerItem != null) {
