@@ -407,7 +407,7 @@ public abstract class OriginActivity extends CYIActivity {
             mBootProgressIndicatorLayout.setVisibility(View.VISIBLE);
 
             Animation rotationAnimation = AnimationUtils.loadAnimation(this, getResourceId(RESOURCE_ID.ANIM_ACTIVITY_INDICATOR_ROTATION));
-            ImageView activityIndicator = (ImageView)mBootProgressIndicatorLayout.findViewById(getResourceId(RESOURCE_ID.ID_ACTIVITY_INDICATOR));
+            ImageView activityIndicator = mBootProgressIndicatorLayout.findViewById(getResourceId(RESOURCE_ID.ID_ACTIVITY_INDICATOR));
             activityIndicator.setVisibility(View.VISIBLE);
             activityIndicator.startAnimation(rotationAnimation);
 

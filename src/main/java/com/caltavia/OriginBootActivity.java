@@ -157,7 +157,7 @@ public abstract class OriginBootActivity extends Activity {
             surfaceView.setLayoutParams(layoutParams);
             OpenGLESInfoRenderer renderer = new OpenGLESInfoRenderer();
             surfaceView.setRenderer(renderer);
-            ViewGroup bootLayout = (ViewGroup)findViewById(getResourceId(RESOURCE_ID.ID_BOOT_LAYOUT));
+            ViewGroup bootLayout = findViewById(getResourceId(RESOURCE_ID.ID_BOOT_LAYOUT));
             bootLayout.addView(surfaceView);
         }
     }

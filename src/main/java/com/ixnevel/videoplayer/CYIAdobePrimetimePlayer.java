@@ -863,7 +863,7 @@ public class CYIAdobePrimetimePlayer extends CYIAbstractPlayer {
 	 * Loads the `VideoAnalyticsMetadata` into the `MetadataNode` export key
 	 */
 	private void addVideoAnalyticsMetadata(MetadataNode metaDataNode){
-		VideoAnalyticsMetadata videoAnalyticsMetadata = new com.adobe.mediacore.videoanalytics.VideoAnalyticsMetadata();
+		VideoAnalyticsMetadata videoAnalyticsMetadata = new VideoAnalyticsMetadata();
 		videoAnalyticsMetadata.setTrackingServer(mTrackingServer);
 		videoAnalyticsMetadata.setPublisher(mPublisher);
 		videoAnalyticsMetadata.setChannel(mChannel);
