@@ -295,10 +295,8 @@ public class CYIActivity extends Activity implements SurfaceHolder.Callback2 {
     }
 
     if (networkStateListener != null) {
-      if (networkStateListener != null) {
-        // Registered on the application context; onPause must unregister from that same context.
-        getApplicationContext().registerReceiver(networkStateListener, networkStatusIntent);
-      }
+      // Registered on the application context; onPause must unregister from that same context.
+      getApplicationContext().registerReceiver(networkStateListener, networkStatusIntent);
     }
 
     nativeOnResume();

@@ -247,7 +247,7 @@ public class CYISurfaceView extends SurfaceView
                         try {
                             mNotifyPaused.wait();
                         } catch (InterruptedException e) {
-                            Log.e("CYISurfaceView", "Surface thread has been interrupted");
+                            Log.e(TAG, "Surface thread has been interrupted");
                         }
                     }
                 }

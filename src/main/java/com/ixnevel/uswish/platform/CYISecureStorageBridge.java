@@ -80,7 +80,7 @@ public class CYISecureStorageBridge {
 		// apply() writes in the background and returns nothing, so on API 9 and up this always
 		// reports success and write failures are not logged.
 		boolean result = true;
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			prefsEditor.apply();
 		} else {
 			result = prefsEditor.commit();
